@@ -1,0 +1,89 @@
+package com.prirato.base.request;
+
+import android.text.TextUtils;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.PriraTo;
+import com.prirato.base.strings.StringLookup;
+import com.prirato.base.bean.user.ROXUserInfo;
+import com.prirato.base.log.Logger;
+import com.prirato.base.core.CommonHelper;
+import com.prirato.base.roxhttp.HttpUtils;
+import com.prirato.base.roxhttp.JsonRequestHelper;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class FetchUserInfoTask implements Runnable {
+    public final UserSession session;
+    public final String extra;
+    public final CommonCallback callback;
+
+    public FetchUserInfoTask(UserSession session, String extra, CommonCallback callback) {
+        this.session = session;
+        this.extra = extra;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String url = DeviceInfoUtils.getDomain() + StringLookup.decode("");
+        HashMap<String, Object> params = CommonHelper.generateBaseParams(PriraTo.getContext());
+        params.put(StringLookup.decode(""), System.currentTimeMillis());
+        params.put(StringLookup.decode(""), 0);
+        if (!TextUtils.isEmpty(extra)) {
+            params.put(StringLookup.decode(""), extra);
+        }
+        if (TextUtils.isEmpty(PriraTo.getCountryCode())) {
+            params.put(StringLookup.decode(""), Locale.getDefault().getCountry());
+        } else {
+            params.put(StringLookup.decode(""), PriraTo.getCountryCode());
+        }
+        try {
+            JSONObject jsonObject = new JSONObject();
+            for (String key : params.keySet()) {
+                jsonObject.putOpt(key, params.get(key));
+            }
+            JsonRequestHelper.post(url, HttpUtils.generatePriraToPostHeader(), jsonObject.toString(), new JsonRequestHelper.OnRequestListener() {
+                @Override
+                public void onSuccess(String resp) {
+                    try {
+                        JSONObject jsonObject = null;
+                        if (!TextUtils.isEmpty(resp)) {
+                            jsonObject = new JSONObject(resp);
+                            int code = jsonObject.optInt(StringLookup.decode(""));
+                            if (code == 0) {
+                                ROXUserInfo user = ROXUserInfo.fromJson(jsonObject.optString(StringLookup.decode("")));
+                                if (user != null) {
+                                    PriraTo.setUserId(session.userId = user.getId());
+                                    PriraTo.setCountryCode(user.getCountryCode());
+                                    callback.onSuccess(user);
+                                } else {
+                                    callback.onFailed(5910, StringLookup.decode(""));
+                                }
+                            } else {
+                                callback.onFailed(code, jsonObject.optString(StringLookup.decode("")));
+                            }
+                        } else {
+                            callback.onFailed(5912, StringLookup.decode(""));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        callback.onFailed(5911, StringLookup.decode(""));
+                    }
+                }
+
+                @Override
+                public void onFail(int errorCode) {
+                    callback.onFailed(5900, String.valueOf(errorCode));
+                }
+            });
+        } catch (Exception e) {
+            callback.onFailed(5901, StringLookup.decode(""));
+            Logger.log(StringLookup.decode(""), StringLookup.decode(""));
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.prirato.base.request;
+
+import android.text.TextUtils;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.log.Logger;
+import com.prirato.base.roxhttp.JsonRequestHelper;
+import com.prirato.base.text.StringLookup;
+
+import org.json.JSONObject;
+
+public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestListener {
+
+    public final String taskKey;
+    public final String mapKey;
+    public final CommonCallback callback;
+    public final ClientIdentity manager;
+
+    public RemoveKeyCallbackListener(ClientIdentity manager, String taskKey, String mapKey, CommonCallback callback) {
+        this.manager = manager;
+        this.taskKey = taskKey;
+        this.mapKey = mapKey;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFail(int i) {
+        Logger.log(StringLookup.decode(""),
+                StringLookup.decode("") + i);
+        ClientIdentity.removeTask(manager, taskKey);
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        try {
+            if (!TextUtils.isEmpty(s)) {
+                Logger.log(StringLookup.decode(""),
+                        StringLookup.decode("") + s);
+                JSONObject resJson = new JSONObject(s);
+                int code = resJson.optInt(StringLookup.decode(""));
+                if (code == 0) {
+                    Logger.log(StringLookup.decode(""),
+                            StringLookup.decode("") + taskKey);
+                    // Accepted by the server, so the entry is no longer pending
+                    if (manager.pending.containsKey(mapKey)) manager.pending.remove(mapKey);
+                    if (callback != null) callback.onSuccess(true);
+                } else {
+                    String message = resJson.optString(StringLookup.decode(""));
+                    Logger.log(StringLookup.decode(""),
+                            StringLookup.decode("") + message);
+                    if (callback != null) callback.onFailed(code, message);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) callback.onFailed(-1, StringLookup.decode(""));
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.prirato.base.request;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.http.JsonRequestHelper;
+import com.prirato.base.text.StringLookup;
+
+import org.json.JSONObject;
+
+public class StringResultListener implements JsonRequestHelper.OnRequestListener {
+
+    public final CommonCallback callback;
+
+    public StringResultListener(WithdrawApi cache, CommonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFail(int i) {
+        callback.onFailed(i, StringLookup.decode(""));
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        try {
+            JSONObject resJson = new JSONObject(s);
+            int code = resJson.optInt(StringLookup.decode(""));
+            if (code == 0) {
+                JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));
+                String hash = dataJson.optString(StringLookup.decode(""), "");
+                callback.onSuccess(hash);
+            } else {
+                String message = resJson.optString(StringLookup.decode(""));
+                callback.onFailed(code, message);
+            }
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            callback.onFailed(-1, StringLookup.decode(""));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.prirato.base.request;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.bean.task.TaskCoinsBean;
+import com.prirato.base.http.JsonRequestHelper;
+import com.prirato.base.text.StringLookup;
+
+import org.json.JSONObject;
+
+public class TaskCoinsListener implements JsonRequestHelper.OnRequestListener {
+
+    public final CommonCallback callback;
+
+    public TaskCoinsListener(TaskHolder cache, CommonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFail(int i) {
+        callback.onFailed(i, StringLookup.decode(""));
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        try {
+            JSONObject resJson = new JSONObject(s);
+            int code = resJson.optInt(StringLookup.decode(""));
+            if (code != 0) {
+                String message = resJson.optString(StringLookup.decode(""));
+                callback.onFailed(code, message);
+            } else {
+                JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));
+                TaskCoinsBean taskCoinsBean = TaskCoinsBean.fromJson(dataJson.toString());
+                if (taskCoinsBean != null) {
+                    callback.onSuccess(taskCoinsBean);
+                } else callback.onFailed(-1, StringLookup.decode(""));
+            }
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            callback.onFailed(-1, StringLookup.decode(""));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.prirato.base.request;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.bean.withdraw.WithdrawMissionsBean;
+import com.prirato.base.http.JsonRequestHelper;
+import com.prirato.base.text.StringLookup;
+
+import org.json.JSONObject;
+
+public class WithdrawMissionsListener implements JsonRequestHelper.OnRequestListener {
+
+    public final CommonCallback callback;
+
+    public WithdrawMissionsListener(WithdrawTaskApi cache, CommonCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFail(int i) {
+        callback.onFailed(i, StringLookup.decode(""));
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        try {
+            JSONObject resJson = new JSONObject(s);
+            int code = resJson.optInt(StringLookup.decode(""));
+            if (code == 0) {
+                JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));
+                WithdrawMissionsBean taskCountBean = WithdrawMissionsBean.fromJson(dataJson.toString());
+                if (taskCountBean != null) {
+                    callback.onSuccess(taskCountBean);
+                } else callback.onFailed(-1, StringLookup.decode(""));
+            } else {
+                String message = resJson.optString(StringLookup.decode(""));
+                callback.onFailed(code, message);
+            }
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            callback.onFailed(-1, StringLookup.decode(""));
+        }
+    }
+}
