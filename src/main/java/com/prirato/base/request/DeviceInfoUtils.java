@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.prirato.base.PriraTo;
-import com.prirato.base.strings.StringLookup;
+import com.prirato.base.text.StringLookup;
 import com.prirato.base.log.Logger;
 import com.prirato.base.core.CommonHelper;
 

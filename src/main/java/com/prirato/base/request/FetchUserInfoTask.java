@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prirato.base.CommonCallback;
 import com.prirato.base.PriraTo;
-import com.prirato.base.strings.StringLookup;
+import com.prirato.base.text.StringLookup;
 import com.prirato.base.bean.user.ROXUserInfo;
 import com.prirato.base.log.Logger;
 import com.prirato.base.core.CommonHelper;

@@ -48,6 +48,7 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
                     String message = resJson.optString(StringLookup.decode(""));
                     Logger.log(StringLookup.decode(""),
                             StringLookup.decode("") + message);
+                    ClientIdentity.removeTask(manager, taskKey);
                     if (callback != null) callback.onFailed(code, message);
                 }
             }
