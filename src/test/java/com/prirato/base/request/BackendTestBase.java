@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.prirato.base.CommonCallback;
 import com.prirato.base.PriraTo;
+import com.prirato.base.roxhttp.HttpUtils;
+import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 
 import stubs.BackendStub;
 
@@ -87,6 +90,19 @@ public abstract class BackendTestBase {
         Thread thread = new Thread(job);
         thread.start();
         thread.join();
+    }
+
+    /** Runs the job made for a new Result off the main thread, and gives that Result */
+    static Result run(Function<Result, Runnable> job) throws InterruptedException {
+        Result result = new Result();
+        runOffMain(job.apply(result));
+        return result;
+    }
+
+    /** Posts body to url as a caller does, with the listener made for a new Result */
+    static Result post(String url, String body, Function<Result, JsonRequestHelper.OnRequestListener> listener)
+            throws InterruptedException {
+        return run(r -> () -> JsonRequestHelper.post(url, HttpUtils.generatePriraToPostHeader(), body, listener.apply(r)));
     }
 
     static class Result implements CommonCallback {

@@ -6,26 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.prirato.base.CommonCallback;
 import com.prirato.base.PriraTo;
-import com.prirato.base.roxhttp.HttpUtils;
-import com.prirato.base.roxhttp.JsonRequestHelper;
 
 import org.junit.Test;
 
 import java.util.Locale;
 
 public class RequestFailuresTest extends BackendTestBase {
-
-    private static Result run(java.util.function.Function<Result, Runnable> job) throws Exception {
-        Result result = new Result();
-        runOffMain(job.apply(result));
-        return result;
-    }
-
-    private static Result post(String url, String body,
-                               java.util.function.Function<Result, JsonRequestHelper.OnRequestListener> listener)
-            throws Exception {
-        return run(r -> () -> JsonRequestHelper.post(url, HttpUtils.generatePriraToPostHeader(), body, listener.apply(r)));
-    }
 
     @Test
     public void emptyPayloadOrNoDomainIsNotSent() throws Exception {

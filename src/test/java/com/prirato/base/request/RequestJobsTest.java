@@ -12,7 +12,6 @@ import com.prirato.base.bean.task.TaskCountBean;
 import com.prirato.base.bean.user.ROXUserInfo;
 import com.prirato.base.bean.withdraw.WithdrawBean;
 import com.prirato.base.bean.withdraw.WithdrawMissionsBean;
-import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 
 import org.json.JSONObject;
@@ -20,6 +19,8 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -70,14 +71,9 @@ public class RequestJobsTest extends BackendTestBase {
         assertEquals(DeviceInfoUtils.md5("payload"), result.value);
     }
 
-    /** Posts body {"": value} as a caller does, and gives what the listener handed on */
-    private Result post(String value, java.util.function.Function<Result, JsonRequestHelper.OnRequestListener> listener)
-            throws Exception {
-        Result result = new Result();
-        String body = new JSONObject().put("", value).toString();
-        runOffMain(() -> JsonRequestHelper.post(domain, HttpUtils.generatePriraToPostHeader(), body,
-                listener.apply(result)));
-        return result;
+    /** Posts {"": value} to the backend as a caller does */
+    private Result post(String value, Function<Result, JsonRequestHelper.OnRequestListener> listener) throws Exception {
+        return post(domain, new JSONObject().put("", value).toString(), listener);
     }
 
     @Test
@@ -151,6 +147,6 @@ public class RequestJobsTest extends BackendTestBase {
                 new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
         byte[] plain = cipher.doFinal(encrypted);
         assertEquals(16, plain.length);
-        assertArrayEquals("secret".getBytes(StandardCharsets.UTF_8), java.util.Arrays.copyOf(plain, 6));
+        assertArrayEquals("secret".getBytes(StandardCharsets.UTF_8), Arrays.copyOf(plain, 6));
     }
 }
