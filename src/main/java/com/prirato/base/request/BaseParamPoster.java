@@ -31,11 +31,11 @@ public class BaseParamPoster implements Runnable {
     @Override
     public void run() {
         // Generate host url
-        String host = CommonHelper.getCustomDomain(PriraTo.getContext(),
-                StringLookup.decode(""))
-                + StringLookup.decode("");
+        String domain = CommonHelper.getCustomDomain(PriraTo.getContext(),
+                StringLookup.decode(""));
+        String host = domain + StringLookup.decode("");
 
-        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(payload)) {
+        if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(payload)) {
             callback.onFailed(5901, StringLookup.decode(""));
             return;
         }

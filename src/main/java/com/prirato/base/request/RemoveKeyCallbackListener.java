@@ -28,6 +28,7 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
         Logger.log(StringLookup.decode(""),
                 StringLookup.decode("") + i);
         ClientIdentity.removeTask(manager, taskKey);
+        if (callback != null) callback.onFailed(i, StringLookup.decode(""));
     }
 
     @Override
@@ -51,9 +52,13 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
                     ClientIdentity.removeTask(manager, taskKey);
                     if (callback != null) callback.onFailed(code, message);
                 }
+            } else {
+                ClientIdentity.removeTask(manager, taskKey);
+                if (callback != null) callback.onFailed(-1, StringLookup.decode(""));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ClientIdentity.removeTask(manager, taskKey);
             if (callback != null) callback.onFailed(-1, StringLookup.decode(""));
         }
     }

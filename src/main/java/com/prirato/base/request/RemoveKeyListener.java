@@ -46,9 +46,10 @@ public class RemoveKeyListener implements JsonRequestHelper.OnRequestListener {
                             StringLookup.decode("") + message);
                     ClientIdentity.removeTask(cache, taskKey);
                 }
-            }
+            } else ClientIdentity.removeTask(cache, taskKey);
         } catch (Exception e) {
             e.printStackTrace();
+            ClientIdentity.removeTask(cache, taskKey);
         }
     }
 }

@@ -78,6 +78,9 @@ public class RequestFailuresTest extends BackendTestBase {
         identity.pending.put("unanswered", "entry");
         setDomain(closedDomain());
         runOffMain(() -> identity.report("unanswered", "unanswered", null));
+        Result unanswered = new Result();
+        runOffMain(() -> identity.report("unanswered-called", "unanswered", unanswered));
+        assertEquals(-1, (int) unanswered.code);
         setDomain(domain);
         runOffMain(() -> identity.report("unanswered", "unanswered", null));
         assertFalse(identity.pending.containsKey("unanswered"));
