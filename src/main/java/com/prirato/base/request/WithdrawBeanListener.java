@@ -27,9 +27,9 @@ public class WithdrawBeanListener implements JsonRequestHelper.OnRequestListener
             int code = resJson.optInt(StringLookup.decode(""));
             if (code == 0) {
                 JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));
-                WithdrawBean taskCountBean =  WithdrawBean.fromJson(dataJson.toString());
-                if (taskCountBean !=null){
-                    callback.onSuccess(taskCountBean);
+                WithdrawBean withdrawBean =  WithdrawBean.fromJson(dataJson.toString());
+                if (withdrawBean !=null){
+                    callback.onSuccess(withdrawBean);
                 }else callback.onFailed(-1, StringLookup.decode(""));
             } else {
                 String message = resJson.optString(StringLookup.decode(""));

@@ -27,9 +27,9 @@ public class WithdrawMissionsListener implements JsonRequestHelper.OnRequestList
             int code = resJson.optInt(StringLookup.decode(""));
             if (code == 0) {
                 JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));
-                WithdrawMissionsBean taskCountBean = WithdrawMissionsBean.fromJson(dataJson.toString());
-                if (taskCountBean != null) {
-                    callback.onSuccess(taskCountBean);
+                WithdrawMissionsBean withdrawMissionsBean = WithdrawMissionsBean.fromJson(dataJson.toString());
+                if (withdrawMissionsBean != null) {
+                    callback.onSuccess(withdrawMissionsBean);
                 } else callback.onFailed(-1, StringLookup.decode(""));
             } else {
                 String message = resJson.optString(StringLookup.decode(""));
