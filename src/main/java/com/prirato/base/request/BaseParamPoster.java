@@ -54,20 +54,20 @@ public class BaseParamPoster implements Runnable {
                     paramsJson.toString(),
                     new JsonRequestHelper.OnRequestListener() {
                         @Override
-                        public void onFail(int i) {
+                        public void onFail(int errorCode) {
                             Logger.log(StringLookup.decode(""),
-                                    StringLookup.decode("") + i);
-                            callback.onFailed(5900, String.valueOf(i));
+                                    StringLookup.decode("") + errorCode);
+                            callback.onFailed(5900, String.valueOf(errorCode));
                         }
 
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String resp) {
                             try {
-                                if (!TextUtils.isEmpty(s)) {
+                                if (!TextUtils.isEmpty(resp)) {
                                     Logger.log(StringLookup.decode(""),
-                                            StringLookup.decode("") + s);
+                                            StringLookup.decode("") + resp);
 
-                                    JSONObject resJson = new JSONObject(s);
+                                    JSONObject resJson = new JSONObject(resp);
                                     int code = resJson.optInt(StringLookup.decode(""));
                                     if (code != 0) {
                                         String message = resJson.optString(StringLookup.decode(""));

@@ -24,20 +24,20 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
     }
 
     @Override
-    public void onFail(int i) {
+    public void onFail(int errorCode) {
         Logger.log(StringLookup.decode(""),
-                StringLookup.decode("") + i);
+                StringLookup.decode("") + errorCode);
         ClientIdentity.removeTask(manager, taskKey);
-        if (callback != null) callback.onFailed(i, StringLookup.decode(""));
+        if (callback != null) callback.onFailed(errorCode, StringLookup.decode(""));
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String resp) {
         try {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(resp)) {
                 Logger.log(StringLookup.decode(""),
-                        StringLookup.decode("") + s);
-                JSONObject resJson = new JSONObject(s);
+                        StringLookup.decode("") + resp);
+                JSONObject resJson = new JSONObject(resp);
                 int code = resJson.optInt(StringLookup.decode(""));
                 if (code == 0) {
                     Logger.log(StringLookup.decode(""),

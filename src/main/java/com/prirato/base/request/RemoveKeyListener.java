@@ -21,19 +21,19 @@ public class RemoveKeyListener implements JsonRequestHelper.OnRequestListener {
     }
 
     @Override
-    public void onFail(int i) {
+    public void onFail(int errorCode) {
         Logger.log(StringLookup.decode(""),
-                StringLookup.decode("") + i);
+                StringLookup.decode("") + errorCode);
         ClientIdentity.removeTask(cache, taskKey);
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String resp) {
         try {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(resp)) {
                 Logger.log(StringLookup.decode(""),
-                        StringLookup.decode("") + s);
-                JSONObject resJson = new JSONObject(s);
+                        StringLookup.decode("") + resp);
+                JSONObject resJson = new JSONObject(resp);
                 int code = resJson.optInt(StringLookup.decode(""));
                 if (code == 0) {
                     Logger.log(StringLookup.decode(""),

@@ -16,14 +16,14 @@ public class WithdrawMissionsListener implements JsonRequestHelper.OnRequestList
     }
 
     @Override
-    public void onFail(int i) {
-        callback.onFailed(i, StringLookup.decode(""));
+    public void onFail(int errorCode) {
+        callback.onFailed(errorCode, StringLookup.decode(""));
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String resp) {
         try {
-            JSONObject resJson = new JSONObject(s);
+            JSONObject resJson = new JSONObject(resp);
             int code = resJson.optInt(StringLookup.decode(""));
             if (code == 0) {
                 JSONObject dataJson = resJson.optJSONObject(StringLookup.decode(""));

@@ -15,9 +15,9 @@ import java.util.Map;
 public class JsonRequestHelper {
 
     public interface OnRequestListener {
-        void onFail(int code);
+        void onFail(int errorCode);
 
-        void onSuccess(String body);
+        void onSuccess(String resp);
     }
 
     public static void post(String url, Map<String, String> headers, String body, OnRequestListener listener) {
