@@ -10,7 +10,7 @@ public class BooleanResultListener implements JsonRequestHelper.OnRequestListene
 
     public final CommonCallback callback;
 
-    public BooleanResultListener(WithdrawApi cache, CommonCallback callback) {
+    public BooleanResultListener(WithdrawApi api, CommonCallback callback) {
         this.callback = callback;
     }
 

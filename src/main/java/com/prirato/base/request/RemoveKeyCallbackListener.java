@@ -14,10 +14,10 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
     public final String taskKey;
     public final String mapKey;
     public final CommonCallback callback;
-    public final ClientIdentity manager;
+    public final ClientIdentity identity;
 
-    public RemoveKeyCallbackListener(ClientIdentity manager, String taskKey, String mapKey, CommonCallback callback) {
-        this.manager = manager;
+    public RemoveKeyCallbackListener(ClientIdentity identity, String taskKey, String mapKey, CommonCallback callback) {
+        this.identity = identity;
         this.taskKey = taskKey;
         this.mapKey = mapKey;
         this.callback = callback;
@@ -27,7 +27,7 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
     public void onFail(int errorCode) {
         Logger.log(StringLookup.decode(""),
                 StringLookup.decode("") + errorCode);
-        ClientIdentity.removeTask(manager, taskKey);
+        ClientIdentity.removeTask(identity, taskKey);
         if (callback != null) callback.onFailed(errorCode, StringLookup.decode(""));
     }
 
@@ -43,22 +43,22 @@ public class RemoveKeyCallbackListener implements JsonRequestHelper.OnRequestLis
                     Logger.log(StringLookup.decode(""),
                             StringLookup.decode("") + taskKey);
                     // Accepted by the server, so the entry is no longer pending
-                    if (manager.pending.containsKey(mapKey)) manager.pending.remove(mapKey);
+                    if (identity.pending.containsKey(mapKey)) identity.pending.remove(mapKey);
                     if (callback != null) callback.onSuccess(true);
                 } else {
                     String message = resJson.optString(StringLookup.decode(""));
                     Logger.log(StringLookup.decode(""),
                             StringLookup.decode("") + message);
-                    ClientIdentity.removeTask(manager, taskKey);
+                    ClientIdentity.removeTask(identity, taskKey);
                     if (callback != null) callback.onFailed(code, message);
                 }
             } else {
-                ClientIdentity.removeTask(manager, taskKey);
+                ClientIdentity.removeTask(identity, taskKey);
                 if (callback != null) callback.onFailed(-1, StringLookup.decode(""));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ClientIdentity.removeTask(manager, taskKey);
+            ClientIdentity.removeTask(identity, taskKey);
             if (callback != null) callback.onFailed(-1, StringLookup.decode(""));
         }
     }

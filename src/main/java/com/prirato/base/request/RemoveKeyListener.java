@@ -12,10 +12,10 @@ public class RemoveKeyListener implements JsonRequestHelper.OnRequestListener {
 
     public final String taskKey;
     public final String mapKey;
-    public final ClientIdentity cache;
+    public final ClientIdentity identity;
 
-    public RemoveKeyListener(ClientIdentity cache,String taskKey, String mapKey) {
-        this.cache = cache;
+    public RemoveKeyListener(ClientIdentity identity,String taskKey, String mapKey) {
+        this.identity = identity;
         this.taskKey = taskKey;
         this.mapKey = mapKey;
     }
@@ -24,7 +24,7 @@ public class RemoveKeyListener implements JsonRequestHelper.OnRequestListener {
     public void onFail(int errorCode) {
         Logger.log(StringLookup.decode(""),
                 StringLookup.decode("") + errorCode);
-        ClientIdentity.removeTask(cache, taskKey);
+        ClientIdentity.removeTask(identity, taskKey);
     }
 
     @Override
@@ -39,17 +39,17 @@ public class RemoveKeyListener implements JsonRequestHelper.OnRequestListener {
                     Logger.log(StringLookup.decode(""),
                             StringLookup.decode("") + taskKey);
                     // Accepted by the server, so the entry is no longer pending
-                    if (cache.pending.containsKey(mapKey)) cache.pending.remove(mapKey);
+                    if (identity.pending.containsKey(mapKey)) identity.pending.remove(mapKey);
                 } else {
                     String message = resJson.optString(StringLookup.decode(""));
                     Logger.log(StringLookup.decode(""),
                             StringLookup.decode("") + message);
-                    ClientIdentity.removeTask(cache, taskKey);
+                    ClientIdentity.removeTask(identity, taskKey);
                 }
-            } else ClientIdentity.removeTask(cache, taskKey);
+            } else ClientIdentity.removeTask(identity, taskKey);
         } catch (Exception e) {
             e.printStackTrace();
-            ClientIdentity.removeTask(cache, taskKey);
+            ClientIdentity.removeTask(identity, taskKey);
         }
     }
 }

@@ -10,7 +10,7 @@ public class StringResultListener implements JsonRequestHelper.OnRequestListener
 
     public final CommonCallback callback;
 
-    public StringResultListener(WithdrawApi cache, CommonCallback callback) {
+    public StringResultListener(WithdrawApi api, CommonCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ public class TaskCoinsListener implements JsonRequestHelper.OnRequestListener {
 
     public final CommonCallback callback;
 
-    public TaskCoinsListener(TaskHolder cache, CommonCallback callback) {
+    public TaskCoinsListener(TaskHolder holder, CommonCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ public class TaskCountListener implements JsonRequestHelper.OnRequestListener {
 
     public final CommonCallback callback;
 
-    public TaskCountListener(TaskHolder manager, CommonCallback callback) {
+    public TaskCountListener(TaskHolder holder, CommonCallback callback) {
         this.callback = callback;
     }
 

@@ -11,7 +11,7 @@ public class WithdrawBeanCallbackListener implements JsonRequestHelper.OnRequest
 
     public final CommonCallback callback;
 
-    public WithdrawBeanCallbackListener(WithdrawTaskApi cache, CommonCallback callback) {
+    public WithdrawBeanCallbackListener(WithdrawTaskApi api, CommonCallback callback) {
         this.callback = callback;
     }
 

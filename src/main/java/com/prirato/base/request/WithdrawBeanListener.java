@@ -11,7 +11,7 @@ public class WithdrawBeanListener implements JsonRequestHelper.OnRequestListener
 
     public final CommonCallback callback;
 
-    public WithdrawBeanListener(WithdrawTaskApi cache, CommonCallback callback) {
+    public WithdrawBeanListener(WithdrawTaskApi api, CommonCallback callback) {
         this.callback = callback;
     }
 

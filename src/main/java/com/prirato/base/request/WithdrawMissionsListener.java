@@ -11,7 +11,7 @@ public class WithdrawMissionsListener implements JsonRequestHelper.OnRequestList
 
     public final CommonCallback callback;
 
-    public WithdrawMissionsListener(WithdrawTaskApi cache, CommonCallback callback) {
+    public WithdrawMissionsListener(WithdrawTaskApi api, CommonCallback callback) {
         this.callback = callback;
     }
 
