@@ -68,7 +68,7 @@ public class DeviceInfoUtils {
             }
             WifiInfo info = wifi.getConnectionInfo();
             return info.getMacAddress();
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             String address = getHardwareAddressFromInterfaces();
             if (TextUtils.isEmpty(address)) {
                 try {
