@@ -54,9 +54,8 @@ public class RegisterTask implements Runnable {
                 @Override
                 public void onSuccess(String resp) {
                     try {
-                        JSONObject jsonObject = null;
                         if (!TextUtils.isEmpty(resp)) {
-                            jsonObject = new JSONObject(resp);
+                            JSONObject jsonObject = new JSONObject(resp);
                             int code = jsonObject.optInt(StringLookup.decode(""));
                             if (code == 0) {
                                 ROXUserInfo user = ROXUserInfo.fromJson(jsonObject.optString(StringLookup.decode("")));
